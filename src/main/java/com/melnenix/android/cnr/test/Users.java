@@ -1,0 +1,8 @@
+package com.melnenix.android.cnr.test;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class Users extends HashMap<String, ArrayList<User>> {
+	private static final long longserialVersionUID = 1L;
+}
