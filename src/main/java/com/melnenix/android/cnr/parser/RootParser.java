@@ -33,6 +33,7 @@ public class RootParser {
 
 	private File jsonFile;
 	private File jsonOutputFile;
+	// The system property "cnr.data.url" replaces this address.
 	private static final String DL_URL = "http://www.feeds.example/index.php/DataIphone/data/delta/";
 
 	private ObjectMapper objectMapper = null;
@@ -84,7 +85,7 @@ public class RootParser {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 					"dd-MM-yyyy");
 			Date aujourdhui = new Date();
-			url = new URL(DL_URL + simpleDateFormat.format(aujourdhui));
+			url = new URL(System.getProperty("cnr.data.url", DL_URL) + simpleDateFormat.format(aujourdhui));
 
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");

@@ -12,10 +12,10 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Http utility functions
@@ -27,6 +27,10 @@ public class HttpHelper {
 	 */
 	private String authKey = "";
 	private HttpClientProvider httpClientProvider;
+
+	public HttpHelper(HttpClientProvider httpClientProvider) {
+		this.httpClientProvider = httpClientProvider;
+	}
 
 	public HttpClientProvider getHttpClientProvider() {
 		return httpClientProvider;
@@ -97,7 +101,7 @@ public class HttpHelper {
 		try {
 			// A fresh client is made for every call and always handed back to the provider in the
 			// finally block.
-			client = new DefaultHttpClient();
+			client = this.httpClientProvider.newInstance();
 			for (int i = 1; i <= retry; i++) {
 				try {
 					data = this.getInputStreamForUrl(client, url,
@@ -176,7 +180,12 @@ public class HttpHelper {
 			// Content-Encoding says so.
 			getRequest.setHeader("Accept-Encoding", "gzip");
 			HttpResponse getResponse = httpClient.execute(getRequest);
-			getResponse.getStatusLine();
+			final StatusLine statusLine = getResponse.getStatusLine();
+			if (statusLine.getStatusCode() < HttpStatus.SC_OK
+					|| statusLine.getStatusCode() >= HttpStatus.SC_MULTIPLE_CHOICES) {
+				throw new HttpStatusException(statusLine.getStatusCode(),
+						statusLine.getReasonPhrase());
+			}
 			final HttpEntity entity = getResponse.getEntity();
 			ret = getResponse.getEntity().getContent();
 			// A null content stream counts as a retrieval error, not as an empty body.

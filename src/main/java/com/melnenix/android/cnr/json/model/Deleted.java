@@ -46,27 +46,27 @@ public class Deleted {
 		/**
 		 * Stays null when the "f" key is absent. The same holds for "i" and "v" below.
 		 */
-		private ArrayList<f> fs;
+		private ArrayList<DeletedFamily> fs;
 		
-		public ArrayList<f> getFs() {
+		public ArrayList<DeletedFamily> getFs() {
 			return fs;
 		}
 		
 		@JsonProperty("f")
-		public void setFs(ArrayList<f> fs) {
+		public void setFs(ArrayList<DeletedFamily> fs) {
 			this.fs = fs;
 		}
 	}
 	
 	public static class Indicators {
-		private ArrayList<i> is;
+		private ArrayList<DeletedIndicator> is;
 		
-		public ArrayList<i> getIs() {
+		public ArrayList<DeletedIndicator> getIs() {
 			return is;
 		}
 		
 		@JsonProperty("i")
-		public void setIs(ArrayList<i> is) {
+		public void setIs(ArrayList<DeletedIndicator> is) {
 			this.is = is;
 		}
 	}

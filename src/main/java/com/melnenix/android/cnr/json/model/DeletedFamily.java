@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 /**
  * Holds only the integer mapped from the JSON key "-id", and is 0 when that key is absent.
  */
-public class i {
+public class DeletedFamily {
 	private int id;
 	
 	public int getId() {

@@ -1,0 +1,50 @@
+package com.melnenix.android.cnr.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
+
+import com.melnenix.android.cnr.CnrTestCase;
+import com.melnenix.android.cnr.R;
+import com.melnenix.android.cnr.database.CNRDatabase;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class SplashActivityTest extends CnrTestCase {
+
+	@Test
+	public void syncFillsTheDatabaseAndOpensTheIndicators() {
+		CNRDatabase database = new CNRDatabase(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = database.getWritableDatabase();
+		ContentValues family = new ContentValues();
+		family.put("_ID", 8699);
+		family.put("NAME", "Famille supprimée");
+		db.insert("FAMILY", null, family);
+		db.close();
+
+		Intent next = launch();
+		assertEquals(AllIndicatorsActivity.class.getName(), next.getComponent().getClassName());
+
+		db = database.getReadableDatabase();
+		assertEquals(0, count(db, "SELECT * FROM FAMILY WHERE _ID = 8699"));
+		assertEquals("Gazole professionnel", database.getIndicatorById(900, db).getName());
+		assertEquals(6, count(db, "SELECT * FROM LINK"));
+		db.close();
+
+		AllIndicatorsActivity indicators = open(AllIndicatorsActivity.class, launch());
+		assertEquals(2012, indicators.getSharedPreferences(SplashActivity.PREFS_NAME, 0).getInt("year", 0));
+		assertEquals("Décembre", ((TextView) indicators.findViewById(R.id.textViewDateMonth)).getText().toString());
+	}
+
+	private int count(SQLiteDatabase db, String sql) {
+		Cursor cursor = db.rawQuery(sql, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+}
