@@ -174,9 +174,7 @@ public class IndicatorHistoryActivity extends BaseActivity {
 			if (indicator.getUnit().length() > 0) {
 				map.put(from[1], String.format("%.4f", value).replace(".", ","));
 			} else {
-				value = (value / valueBase100) * 100; // Calcul de la valeur en
-														// base100
-				map.put(from[1], String.format("%.2f", value).replace(".", ","));
+				map.put(from[1], getValue(value, valueBase100));
 			}
 
 			// Remplissage des "keys of cells"
