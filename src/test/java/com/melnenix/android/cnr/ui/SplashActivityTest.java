@@ -1,11 +1,13 @@
 package com.melnenix.android.cnr.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melnenix.android.cnr.CnrTestCase;
@@ -13,6 +15,7 @@ import com.melnenix.android.cnr.R;
 import com.melnenix.android.cnr.database.CNRDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class SplashActivityTest extends CnrTestCase {
@@ -25,13 +28,22 @@ public class SplashActivityTest extends CnrTestCase {
 		family.put("_ID", 8699);
 		family.put("NAME", "Famille supprimée");
 		db.insert("FAMILY", null, family);
+		ContentValues indicator = new ContentValues();
+		indicator.put("_ID", 999);
+		indicator.put("NAME", "Indicateur supprimé");
+		db.insert("INDICATOR", null, indicator);
 		db.close();
 
-		Intent next = launch();
+		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		runTasks();
+		assertTrue(((ProgressBar) splash.findViewById(R.id.progressBar)).getProgress() > 20);
+		Intent next = nextStartedActivity();
 		assertEquals(AllIndicatorsActivity.class.getName(), next.getComponent().getClassName());
 
 		db = database.getReadableDatabase();
 		assertEquals(0, count(db, "SELECT * FROM FAMILY WHERE _ID = 8699"));
+		assertEquals(null, database.getIndicatorById(999, db));
+		assertEquals(176.29f, database.getIndicatorValues(db, 900).get(900).lastEntry().getValue(), 0f);
 		assertEquals("Gazole professionnel", database.getIndicatorById(900, db).getName());
 		assertEquals(6, count(db, "SELECT * FROM LINK"));
 		db.close();
