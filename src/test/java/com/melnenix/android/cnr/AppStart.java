@@ -3,8 +3,6 @@ package com.melnenix.android.cnr;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melnenix.android.cnr.ui.AllIndicatorsActivity;
 
@@ -25,7 +23,11 @@ public class AppStart extends CnrTestCase {
 	public void start() throws Exception {
 		AllIndicatorsActivity screen = startApp();
 		View root = screen.getWindow().getDecorView();
-		print(root, "");
+		for (String text : texts(root)) {
+			if (text.length() > 0) {
+				System.out.println("| " + text.replace("\n", ""));
+			}
+		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File("target", "allindicators.png");
@@ -33,18 +35,5 @@ public class AppStart extends CnrTestCase {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("| Screenshot: " + png.getAbsolutePath());
-	}
-
-	private void print(View view, String indent) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("|" + indent + ((TextView) view).getText().toString().replace("\n", ""));
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(((ViewGroup) view).getChildAt(i), indent + " ");
-			}
-		}
 	}
 }
