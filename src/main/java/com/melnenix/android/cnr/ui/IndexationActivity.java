@@ -203,6 +203,7 @@ public class IndexationActivity extends BaseActivity {
 				}
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 				SharedPreferences.Editor editor = settings.edit();
+				indicatorGazoleId = idInd;
 				editor.putInt("indicatorGazoleId", idInd);
 				// Both the id and the spinner position are saved so the next onCreate restores the
 				// same entry.

@@ -36,6 +36,8 @@ public class IndexationActivityTest extends CnrTestCase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(901, prefs(IndexationActivity.PREFS_NAME).getInt("indicatorGazoleId", 0));
 		assertEquals(1, prefs(IndexationActivity.PREFS_NAME).getInt("spinPos", 0));
+		click(indexation, R.id.buttonCalculIndexation);
+		assertEquals((1.424f / 1.184f - 1) * 100, nextStartedActivity().getFloatExtra("variation", 0), 0.01f);
 
 		click(indexation, R.id.buttonMorePond);
 		click(indexation, R.id.buttonMorePond);
