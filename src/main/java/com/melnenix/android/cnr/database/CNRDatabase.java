@@ -115,8 +115,7 @@ public class CNRDatabase extends SQLiteAssetHelper {
 
 			// Dernier élément de la liste, ajustement de la barre de progression
 			if (i == data.getFamilies().size() - 1) {
-				int currentProgress = progessBar.getProgress();
-				progessBar.setProgress(100 - currentProgress);
+				progessBar.setProgress(100 - 15);
 			}
 			// Augmentation de la progression à chaque iteration
 			progessBar.setProgress(progessBar.getProgress() + 15);
@@ -209,8 +208,10 @@ public class CNRDatabase extends SQLiteAssetHelper {
 		final Cursor cursor = db.rawQuery("SELECT * FROM MESSAGE WHERE _ID" + " =?",
 				new String[] { String.valueOf(id) });
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return false;
 		} else {
+			cursor.close();
 			return true;
 		}
 	}
@@ -230,8 +231,10 @@ public class CNRDatabase extends SQLiteAssetHelper {
 			f.setPriority(cursor.getInt(3));
 			cursor.close();
 			return f;
-		} else
+		} else {
+			cursor.close();
 			return null;
+		}
 	}
 
 	/**
@@ -250,8 +253,10 @@ public class CNRDatabase extends SQLiteAssetHelper {
 			f.setPriority(cursor.getInt(3));
 			cursor.close();
 			return f;
-		} else
+		} else {
+			cursor.close();
 			return null;
+		}
 	}
 
 	private long insertFamily(Family family, SQLiteDatabase db) {
@@ -338,8 +343,8 @@ public class CNRDatabase extends SQLiteAssetHelper {
 			indicator.setName(indicatorCursor.getString(7));
 			indicator.setShortdesc(indicatorCursor.getString(8));
 			indicator.setUnit(indicatorCursor.getString(9));
-			indicatorCursor.close();
 		}
+		indicatorCursor.close();
 		return indicator;
 	}
 
@@ -418,6 +423,7 @@ public class CNRDatabase extends SQLiteAssetHelper {
 				if (LOGV && isLogged)
 					Log.d(LOG_TAG, "Les valeurs pour l'indicateurs" + indicator.getName() + " ont été insérées");
 			}
+			cursorIndValue.close();
 		}
 
 	}
@@ -477,8 +483,10 @@ public class CNRDatabase extends SQLiteAssetHelper {
 					final Cursor IDRefCursor = db.rawQuery("SELECT MAX(_ID) from REFERENTIAL", null);
 					IDRefCursor.moveToFirst();
 					createOrUpdateLink(IDRefCursor.getInt(0), referential, indicator, db);
+					IDRefCursor.close();
 				}
 			}
+			cursorReferential.close();
 		}
 
 		if (LOGV && isLogged)
@@ -532,7 +540,7 @@ public class CNRDatabase extends SQLiteAssetHelper {
 				if (link.getReferentialValues() != null && linkCursor.getCount() != 0)
 					createOrUpdateRefValue(linkCursor.getInt(0), link, db);
 			} else {
-				insertLink(link, indicator, db);
+				insertLink(link, refId, db);
 				if (LOGV && isLogged)
 					Log.d(LOG_TAG, "Le lien" + link.getName() + " a été inséré");
 				if (link.getReferentialValues() != null) {
@@ -541,8 +549,10 @@ public class CNRDatabase extends SQLiteAssetHelper {
 					final Cursor IDLinkCursor = db.rawQuery("SELECT MAX(_ID) from LINK", null);
 					IDLinkCursor.moveToFirst();
 					createOrUpdateRefValue(IDLinkCursor.getInt(0), link, db);
+					IDLinkCursor.close();
 				}
 			}
+			linkCursor.close();
 		}
 	}
 
@@ -570,6 +580,7 @@ public class CNRDatabase extends SQLiteAssetHelper {
 				insertRefValue(linkId, refValue, db);
 			if (LOGV && isLogged)
 				Log.d(LOG_TAG, "Les valeurs référentiels pour le lien" + link.getName() + " ont été insérées");
+			refValueCursor.close();
 		}
 	}
 
@@ -620,15 +631,12 @@ public class CNRDatabase extends SQLiteAssetHelper {
 	}
 
 	/**
-	 * The link's REFERENTIAL column is taken from the highest REFERENTIAL _ID at call time. The
-	 * indicator argument is not used.
+	 * The link is stored under the referential refId.
 	 */
-	private long insertLink(Link link, Indicator indicator, SQLiteDatabase db) {
+	private long insertLink(Link link, int refId, SQLiteDatabase db) {
 		final ContentValues values = new ContentValues();
 
-		final Cursor IDRefCursor = db.rawQuery("SELECT MAX(_ID) from REFERENTIAL", null);
-		IDRefCursor.moveToFirst();
-		values.put("REFERENTIAL", IDRefCursor.getInt(0));
+		values.put("REFERENTIAL", refId);
 		values.put("NAME", link.getName());
 		final long row = db.insert("LINK", null, values);
 
@@ -775,7 +783,7 @@ public class CNRDatabase extends SQLiteAssetHelper {
 				calendar.set(Calendar.YEAR, year);
 				calendar.set(Calendar.MONTH, month);
 				calendar.set(Calendar.DATE, 1);
-				calendar.set(Calendar.HOUR, 0);
+				calendar.set(Calendar.HOUR_OF_DAY, 0);
 				calendar.set(Calendar.MINUTE, 0);
 				calendar.set(Calendar.SECOND, 0);
 				calendar.set(Calendar.MILLISECOND, 0);

@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melnenix.android.cnr.json.model.Family;
 import com.melnenix.android.cnr.json.model.ROOT;
+import com.melnenix.android.cnr.util.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -48,7 +49,7 @@ public class RootParser {
 		jsonFactory = new JsonFactory();
 	}
 
-	public ROOT.DATA init() {
+	public ROOT.DATA init() throws IOException {
 		downloadJsonFile();
 
 		try {
@@ -65,19 +66,23 @@ public class RootParser {
 			
 		} catch (JsonParseException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			FileUtils.close(jp);
 		}
 		return root.getData();
 	}
 
 	// Downloads the delta feed for today's date into the local JSON file.
-	private void downloadJsonFile() {
+	private void downloadJsonFile() throws IOException {
+		URL url = null;
+		InputStream inputStream = null;
+		HttpURLConnection urlConnection = null;
+		FileOutputStream fileOutput = null;
 		try {
-			URL url = null;
-			InputStream inputStream = null;
-			HttpURLConnection urlConnection = null;
-			FileOutputStream fileOutput = null;
 			byte[] buffer = null;
 			int bufferLength = 0;
 
@@ -89,7 +94,7 @@ public class RootParser {
 
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 
 			urlConnection.connect();
 			fileOutput = new FileOutputStream(jsonFile);
@@ -106,8 +111,15 @@ public class RootParser {
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			FileUtils.close(fileOutput);
+			FileUtils.close(inputStream);
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 	}
 

@@ -321,7 +321,7 @@ public class AllIndicatorsActivity extends BaseActivity{
 						calendar.set(Calendar.MONTH, monthCalendar);
 						
 						// We create the date to have the right values
-						calendar.set(Calendar.HOUR, 0);
+						calendar.set(Calendar.HOUR_OF_DAY, 0);
 						calendar.set(Calendar.MINUTE, 0);
 						calendar.set(Calendar.SECOND, 0);
 						calendar.set(Calendar.MILLISECOND, 0);

@@ -220,7 +220,7 @@ public class FamilyActivity extends BaseActivity {
 					calendar.set(Calendar.DATE, 1);
 					calendar.set(Calendar.YEAR, year);
 					calendar.set(Calendar.MONTH, month);
-					calendar.set(Calendar.HOUR, 0);
+					calendar.set(Calendar.HOUR_OF_DAY, 0);
 					calendar.set(Calendar.MINUTE, 0);
 					calendar.set(Calendar.SECOND, 0);
 					calendar.set(Calendar.MILLISECOND, 0);
@@ -503,7 +503,7 @@ public class FamilyActivity extends BaseActivity {
 		editor.commit();
 		// Replaces the whole view tree, so the new rows are not appended below the ones already
 		// shown.
-		setContentView(R.layout.activity_allindicators);
+		setContentView(R.layout.activity_family);
 		int family_id = getIntent().getIntExtra("family_id", 0);
 		displayListViewIndicators(dbReadable,family_id);
 		dbReadable.close();
@@ -530,7 +530,7 @@ public class FamilyActivity extends BaseActivity {
 		}
 		// Commit writes synchronously, so the following redraw sees the new month.
 		editor.commit();
-		setContentView(R.layout.activity_allindicators);
+		setContentView(R.layout.activity_family);
 		int family_id = getIntent().getIntExtra("family_id", 0);
 		displayListViewIndicators(dbReadable,family_id);
 		dbReadable.close();

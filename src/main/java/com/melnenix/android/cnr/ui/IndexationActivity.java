@@ -201,6 +201,7 @@ public class IndexationActivity extends BaseActivity {
 					idIndicatorCursor.moveToFirst();
 					idInd = idIndicatorCursor.getInt(0);
 				}
+				idIndicatorCursor.close();
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 				SharedPreferences.Editor editor = settings.edit();
 				indicatorGazoleId = idInd;
@@ -229,6 +230,15 @@ public class IndexationActivity extends BaseActivity {
 		super.onResume();
 		getSupportActionBar();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The spinner's cursor and its name lookups use db for as long as the screen lives.
+		if (db != null) {
+			db.close();
+		}
 	}
 
 	@Override
@@ -394,10 +404,6 @@ public class IndexationActivity extends BaseActivity {
 	 * Only the start price is forwarded. Unparsable text is sent as 0.
 	 */
 	public void displayRefCNR(View view) {
-		if (db != null) {
-			db.close();
-		}
-
 		EditText prix = (EditText) findViewById(R.id.editTextStartPrice);
 		try {
 			startPrice = Float.parseFloat(prix.getText().toString()
@@ -417,10 +423,6 @@ public class IndexationActivity extends BaseActivity {
 	 * sent is the last valid one from checkVariation, or 0 if none was ever valid.
 	 */
 	public void calculIndexation(View view) {
-		if (db != null) {
-			db.close();
-		}
-
 		EditText pond = (EditText) findViewById(R.id.editTextPond);
 		try {
 			ponderation = Float.parseFloat(pond.getText().toString()
@@ -450,8 +452,8 @@ public class IndexationActivity extends BaseActivity {
 	/**
 	 * Returns the percentage change between the values stored at the first day of the start month
 	 * and of the end month. For example, 100 then 110 gives 10. If either value is missing it
-	 * returns the sentinel -99999 and writes the end month into the no-value label, even when only
-	 * the start value is missing.
+	 * returns the sentinel -99999 and writes the missing month into the no-value label, the start
+	 * month when both are missing.
 	 */
 	private float getVariationOrValue(TreeMap<Date, Float> mapDateValue) {
 		Float value;
@@ -472,7 +474,7 @@ public class IndexationActivity extends BaseActivity {
 		startCalendar.set(Calendar.DAY_OF_MONTH, 01);
 		startCalendar.set(Calendar.MONTH, monthStart);
 		startCalendar.set(Calendar.YEAR, yearStart);
-		startCalendar.set(Calendar.HOUR, 0);
+		startCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		startCalendar.set(Calendar.MINUTE, 0);
 		startCalendar.set(Calendar.SECOND, 0);
 		startCalendar.set(Calendar.MILLISECOND, 0);
@@ -480,7 +482,7 @@ public class IndexationActivity extends BaseActivity {
 		endCalendar.set(Calendar.DAY_OF_MONTH, 01);
 		endCalendar.set(Calendar.MONTH, monthEnd);
 		endCalendar.set(Calendar.YEAR, yearEnd);
-		endCalendar.set(Calendar.HOUR, 0);
+		endCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		endCalendar.set(Calendar.MINUTE, 0);
 		endCalendar.set(Calendar.SECOND, 0);
 		endCalendar.set(Calendar.MILLISECOND, 0);
@@ -507,9 +509,10 @@ public class IndexationActivity extends BaseActivity {
 			value = (endValue / startValue - 1) * 100;
 		} else {
 			TextView tvNoValue = (TextView) findViewById(R.id.textViewNoAvailableValue);
+			Calendar noValueCalendar = startValue == null ? startCalendar : endCalendar;
 			tvNoValue.setText("Pas de valeurs pour "
-					+ Months.values()[endCalendar.get(Calendar.MONTH)] + " "
-					+ endCalendar.get(Calendar.YEAR));
+					+ Months.values()[noValueCalendar.get(Calendar.MONTH)] + " "
+					+ noValueCalendar.get(Calendar.YEAR));
 			value = (float) -99999;
 		}
 
@@ -570,6 +573,8 @@ public class IndexationActivity extends BaseActivity {
 			messageCursor.moveToFirst();
 			messageXml = messageCursor.getString(1);
 		}
+		messageCursor.close();
+		db.close();
 
 		WebView wb = new WebView(this);
 		wb.loadDataWithBaseURL("", messageXml, "text/html", Xml.Encoding.UTF_8.toString(), "");

@@ -110,6 +110,7 @@ public class IndexationResultatsActivity extends BaseActivity {
 				i.putExtra("startPrice", price);
 				i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(i);
+				finish();
 
 				return true;
 			} // onEditorAction

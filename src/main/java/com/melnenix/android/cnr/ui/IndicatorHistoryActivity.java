@@ -96,7 +96,7 @@ public class IndicatorHistoryActivity extends BaseActivity {
 		calendarBase100.set(Calendar.DAY_OF_MONTH, 1);
 		calendarBase100.set(Calendar.YEAR, yearBase100);
 		calendarBase100.set(Calendar.MONTH, monthBase100);
-		calendarBase100.set(Calendar.HOUR, 0);
+		calendarBase100.set(Calendar.HOUR_OF_DAY, 0);
 		calendarBase100.set(Calendar.MINUTE, 0);
 		calendarBase100.set(Calendar.SECOND, 0);
 		calendarBase100.set(Calendar.MILLISECOND, 0);

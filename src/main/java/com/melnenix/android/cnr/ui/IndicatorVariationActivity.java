@@ -252,7 +252,7 @@ public class IndicatorVariationActivity extends BaseActivity {
 		startDate.set(Calendar.DATE, 1);
 		startDate.set(Calendar.MONTH, monthStart);
 		startDate.set(Calendar.YEAR, yearStart);
-		startDate.set(Calendar.HOUR, 0);
+		startDate.set(Calendar.HOUR_OF_DAY, 0);
 		startDate.set(Calendar.MINUTE, 0);
 		startDate.set(Calendar.SECOND, 0);
 		startDate.set(Calendar.MILLISECOND, 0);
@@ -261,7 +261,7 @@ public class IndicatorVariationActivity extends BaseActivity {
 		endDate.set(Calendar.DATE, 1);
 		endDate.set(Calendar.MONTH, monthEnd);
 		endDate.set(Calendar.YEAR, yearEnd);
-		endDate.set(Calendar.HOUR, 0);
+		endDate.set(Calendar.HOUR_OF_DAY, 0);
 		endDate.set(Calendar.MINUTE, 0);
 		endDate.set(Calendar.SECOND, 0);
 		endDate.set(Calendar.MILLISECOND, 0);
@@ -328,6 +328,7 @@ public class IndicatorVariationActivity extends BaseActivity {
 		cnrdatabase = new CNRDatabase(getApplicationContext());
 		final SQLiteDatabase dbReadable = cnrdatabase.getReadableDatabase();
 		Indicator indicator = cnrdatabase.getIndicatorById(indicatorId, dbReadable);
+		dbReadable.close();
 		// Dialog details
 		AlertDialog alertDialog = new AlertDialog.Builder(IndicatorVariationActivity.this).create();
 		// Setting Dialog Title
@@ -345,9 +346,6 @@ public class IndicatorVariationActivity extends BaseActivity {
 		// Setting OK Button
 		alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// The readable database stays open while the dialog is shown and is closed in the
-				// OK handler.
-				dbReadable.close();
 			}
 		});
 		// Showing Alert Message

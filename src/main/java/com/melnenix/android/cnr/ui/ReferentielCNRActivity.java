@@ -236,6 +236,7 @@ public class ReferentielCNRActivity extends BaseActivity {
 			});
 
 		} else {
+			refData.close();
 
 			ArrayList<HashMap<String, String>> listItem = new ArrayList<HashMap<String, String>>();
 
@@ -338,7 +339,7 @@ public class ReferentielCNRActivity extends BaseActivity {
 			// Inserts a line break right after the first closing </strong>, so the bold heading
 			// sits on its own line.
 			if (strComment.contains("/strong")) {
-				String[] strCommentParts = strComment.split("</strong>");
+				String[] strCommentParts = strComment.split("</strong>", 2);
 				strCommentParts[1] = "<br />" + strCommentParts[1];
 
 				strComment = strCommentParts[0] + "</strong>"
@@ -346,6 +347,8 @@ public class ReferentielCNRActivity extends BaseActivity {
 			}
 
 		}
+		cursorRefComment.close();
+		dbRead.close();
 
 		// Setting Dialog Message
 		alertDialog.setMessage(Html.fromHtml(strComment));
@@ -391,13 +394,15 @@ public class ReferentielCNRActivity extends BaseActivity {
 			strComment = cursorRefComment.getString(1);
 
 			if (strComment.contains("/strong")) {
-				String[] strCommentParts = strComment.split("</strong>");
+				String[] strCommentParts = strComment.split("</strong>", 2);
 				strCommentParts[1] = "<br /> " + strCommentParts[1];
 				strComment = strCommentParts[0] + "</strong>"
 						+ strCommentParts[1];
 			}
 
 		}
+		cursorRefComment.close();
+		dbRead.close();
 
 		// Setting Dialog Message
 		alertDialog.setMessage(Html.fromHtml(strComment));

@@ -149,6 +149,7 @@ public class SplashActivity extends Activity {
 			// than an activity.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getApplicationContext().startActivity(intent);
+			finish();
 
 		}
 

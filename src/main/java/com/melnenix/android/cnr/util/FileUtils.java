@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Stream helpers for HttpHelper.
+ * Stream helpers for HttpHelper and RootParser.
  */
 public class FileUtils {
 

@@ -38,6 +38,10 @@ public class IndexationActivityTest extends CnrTestCase {
 		assertEquals(1, prefs(IndexationActivity.PREFS_NAME).getInt("spinPos", 0));
 		click(indexation, R.id.buttonCalculIndexation);
 		assertEquals((1.424f / 1.184f - 1) * 100, nextStartedActivity().getFloatExtra("variation", 0), 0.01f);
+		// Back from the results, the spinner still reads the database.
+		spinner.setSelection(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(900, prefs(IndexationActivity.PREFS_NAME).getInt("indicatorGazoleId", 0));
 
 		click(indexation, R.id.buttonMorePond);
 		click(indexation, R.id.buttonMorePond);

@@ -3,14 +3,17 @@ package com.melnenix.android.cnr.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import com.melnenix.android.cnr.CnrTestCase;
 import com.melnenix.android.cnr.R;
+import com.melnenix.android.cnr.database.CNRDatabase;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ReferentielCNRActivityTest extends CnrTestCase {
@@ -49,6 +52,15 @@ public class ReferentielCNRActivityTest extends CnrTestCase {
 		click(referentiel, R.id.buttonRefComment);
 		assertEquals("Référentiel CNR\nPondérations du référentiel du CNR pour le mois choisi.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
+
+		SQLiteDatabase db = new CNRDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("UPDATE REFERENTIAL SET COMMENT = '<strong>Part</strong>Texte <strong>gras</strong> fin' WHERE TYPE = 'part'");
+		db.execSQL("UPDATE REFERENTIAL SET COMMENT = '<strong>Référentiel</strong>' WHERE TYPE = 'referentiel'");
+		db.close();
+		click(referentiel, R.id.buttonPartComment);
+		assertEquals("Part\nTexte gras fin", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
+		click(referentiel, R.id.buttonRefComment);
+		assertEquals("Référentiel", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
 	}
 
 	@Test

@@ -113,14 +113,17 @@ public class HttpHelper {
 				} catch (HttpStatusException e) {
 					if (e.statusCode == HttpStatus.SC_REQUEST_TIMEOUT
 							|| e.statusCode >= HttpStatus.SC_INTERNAL_SERVER_ERROR) {
-						// server 5xx error or timeout
-						throw e;
+						// server 5xx error or timeout: tried again while attempts remain
+						if (i == retry) {
+							throw e;
+						}
 					} else {
 						throw e;
 					}
 				} catch (IOException e) {
 					if (i < retry) {
-						throw e;
+						// the stream read so far is let go and the download tried again
+						FileUtils.close(data);
 					} else {
 						throw e;
 					}
@@ -183,6 +186,10 @@ public class HttpHelper {
 			final StatusLine statusLine = getResponse.getStatusLine();
 			if (statusLine.getStatusCode() < HttpStatus.SC_OK
 					|| statusLine.getStatusCode() >= HttpStatus.SC_MULTIPLE_CHOICES) {
+				// The error body is let go so that the client's connection serves a new try.
+				if (getResponse.getEntity() != null) {
+					getResponse.getEntity().consumeContent();
+				}
 				throw new HttpStatusException(statusLine.getStatusCode(),
 						statusLine.getReasonPhrase());
 			}

@@ -7,7 +7,12 @@ import static org.junit.Assert.fail;
 import com.melnenix.android.cnr.CnrTestCase;
 import com.melnenix.android.cnr.exception.HttpStatusException;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.security.InvalidParameterException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -36,6 +41,33 @@ public class HttpHelperTest extends CnrTestCase {
 			fail();
 		} catch (InvalidParameterException e) {
 			assertEquals("retry should more than 0", e.getMessage());
+		}
+	}
+
+	@Test
+	public void aServerErrorOrACutBodyIsTriedAgain() throws Exception {
+		final AtomicInteger calls = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			boolean first = calls.incrementAndGet() % 2 == 1;
+			if (first && exchange.getRequestURI().getPath().equals("/busy")) {
+				exchange.sendResponseHeaders(503, -1);
+			} else {
+				exchange.sendResponseHeaders(200, first ? 10 : 2);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write("ok".getBytes());
+				}
+			}
+			exchange.close();
+		});
+		server.start();
+		try {
+			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			assertEquals("ok", helper.getUrlContentAsString(base + "/busy", false, 2));
+			assertEquals("ok", helper.getUrlContentAsString(base + "/cut", false, 2));
+			assertEquals(4, calls.get());
+		} finally {
+			server.stop(0);
 		}
 	}
 }
