@@ -72,14 +72,14 @@ public class Deleted {
 	}
 	
 	public static class Values {
-		private ArrayList<v> vs;
+		private ArrayList<DeletedValue> vs;
 		
-		public ArrayList<v> getVs() {
+		public ArrayList<DeletedValue> getVs() {
 			return vs;
 		}
 		
 		@JsonProperty("v")
-		public void setVs(ArrayList<v> vs) {
+		public void setVs(ArrayList<DeletedValue> vs) {
 			this.vs = vs;
 		}
 	}

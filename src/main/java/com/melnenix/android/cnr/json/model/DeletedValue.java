@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 /**
  * Holds only the integer mapped from the JSON key "-id", and is 0 when that key is absent.
  */
-public class v {
+public class DeletedValue {
 	private int id;
 	
 	public int getId() {
