@@ -4,26 +4,26 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class User {
-	private String firstnam;
+	private String firstname;
 	private String lastname;
 
 	public User() {
-		this.firstnam = "";
+		this.firstname = "";
 		this.lastname = "";
 	}
 
 	public User(String firstName, String lastName) {
 		super();
-		this.firstnam = firstName;
+		this.firstname = firstName;
 		this.lastname = lastName;
 	}
 
 	public String getFirstname() {
-		return firstnam;
+		return firstname;
 	}
 
 	public void setFirstname(String firstName) {
-		this.firstnam = firstName;
+		this.firstname = firstName;
 	}
 
 	public String getLastname() {

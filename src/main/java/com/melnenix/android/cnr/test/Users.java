@@ -4,5 +4,5 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class Users extends HashMap<String, ArrayList<User>> {
-	private static final long longserialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 }
