@@ -126,7 +126,6 @@ public class CNRDatabase extends SQLiteAssetHelper {
 	 * Removing a family also drops its INDICATOR_FAMILY links; the indicator rows themselves stay.
 	 */
 	private void deleteFamily(int familyId, SQLiteDatabase db) {
-		final ContentValues values = new ContentValues();
 		final String where = "_ID=?";
 		final String where2 = "FAMILYID=?";
 		final String[] whereArgs = { String.valueOf(familyId) };
@@ -138,7 +137,6 @@ public class CNRDatabase extends SQLiteAssetHelper {
 	 * are not deleted here.
 	 */
 	private void deleteIndicator(int indicatorId, SQLiteDatabase db) {
-		final ContentValues values = new ContentValues();
 		final String where = "_ID=?";
 		final String where2 = "INDID=?";
 		final String[] whereArgs = { String.valueOf(indicatorId) };

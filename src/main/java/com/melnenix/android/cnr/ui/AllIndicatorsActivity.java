@@ -30,7 +30,6 @@ import com.melnenix.android.cnr.ui.IndicatorPrefsActivity.Months;
 import com.melnenix.android.cnr.util.FamilyComparator;
 import com.melnenix.android.cnr.util.IndicatorComparator;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -135,8 +134,6 @@ public class AllIndicatorsActivity extends BaseActivity{
 	@Override
 	public void onTabSelected(ActionBar.Tab tab,
 			FragmentTransaction ft) {
-		tab.getPosition();
-		
 		// Position 0 is this screen. Only the other two tabs open another activity.
 		if (tab.getPosition() != 0) {
 			
@@ -296,9 +293,8 @@ public class AllIndicatorsActivity extends BaseActivity{
 				//On crée les lignes des indicateurs
 				boolean first_element = true;
 				//On parcours tout les indicateurs des listes
-				for (Integer idInd : clesIndicator) {
+				for (Integer idIndicator : clesIndicator) {
 					
-					final Integer idIndicator = idInd;
 					final Indicator indicator = cnrdatabase.getIndicatorById(idIndicator, dbReadable);
 					
 					//On le crée qu'si l'indicateur doit être affiché.
@@ -313,12 +309,10 @@ public class AllIndicatorsActivity extends BaseActivity{
 						// stored keys field for field: day 1 of the month with cleared time
 						// fields.
 						calendar.set(Calendar.DAY_OF_MONTH, 1);
-						int yearCalendar = year;
-						int monthCalendar = month;
 						
 						// Calendar navigation
-						calendar.set(Calendar.YEAR, yearCalendar);
-						calendar.set(Calendar.MONTH, monthCalendar);
+						calendar.set(Calendar.YEAR, year);
+						calendar.set(Calendar.MONTH, month);
 						
 						// We create the date to have the right values
 						calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -360,8 +354,7 @@ public class AllIndicatorsActivity extends BaseActivity{
 							
 						// The whole map is kept for the click handler, which passes this
 						// indicator's series to the detail screen as a Serializable extra.
-						TreeMap<Integer, TreeMap<Date, Float>> mapIndicatorValuesTemp = cnrdatabase.getIndicatorValues(dbReadable, indicator.get_id());
-						final TreeMap<Integer, TreeMap<Date, Float>> mapIndicatorValues = mapIndicatorValuesTemp;
+						final TreeMap<Integer, TreeMap<Date, Float>> mapIndicatorValues = cnrdatabase.getIndicatorValues(dbReadable, indicator.get_id());
 						
 						variationView.setText(getVariationOrValue(
 								mapIndicatorValues.get(indicator.get_id()), 
@@ -410,7 +403,7 @@ public class AllIndicatorsActivity extends BaseActivity{
 					 			Intent intent = new Intent(AllIndicatorsActivity.this, IndicatorVariationActivity.class);
 					 			intent.putExtra("indicator_id", indicator.get_id());
 					 			intent.putExtra("indicator_name", indicator.getName());
-			 					intent.putExtra("mapIndicatorValues", (Serializable) mapIndicatorValues.get(indicator.get_id()));
+			 					intent.putExtra("mapIndicatorValues", mapIndicatorValues.get(indicator.get_id()));
 				 				startActivity(intent);
 							}
 						});
@@ -667,9 +660,6 @@ public class AllIndicatorsActivity extends BaseActivity{
 		
 		final SQLiteDatabase dbReadable = cnrdatabase.getReadableDatabase();
 
-		TextView  textViewDateMonth= (TextView)findViewById(R.id.textViewDateMonth);
-		TextView textViewDateYear= (TextView)findViewById(R.id.textViewDateYear);
-
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		// Keep in memory the year and month
 		SharedPreferences.Editor editor = settings.edit();
@@ -697,9 +687,6 @@ public class AllIndicatorsActivity extends BaseActivity{
 	}
 
 	public void nextDate(View view) {
-		TextView textViewDateMonth = (TextView) findViewById(R.id.textViewDateMonth);
-		TextView textViewDateYear = (TextView) findViewById(R.id.textViewDateYear);
-		
 		cnrdatabase = new CNRDatabase(getApplicationContext());	
 		SQLiteDatabase dbReadable = cnrdatabase.getReadableDatabase();
 

@@ -29,7 +29,6 @@ import com.melnenix.android.cnr.json.model.Indicator;
 import com.melnenix.android.cnr.util.FamilyComparator;
 import com.melnenix.android.cnr.util.IndicatorComparator;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -151,9 +150,9 @@ public class FamilyActivity extends BaseActivity {
 				int indid = cursorFamilyIndicator.getInt(2);
 				List<Integer> listIndid = new ArrayList<Integer>();
 				if (indicatorFamily.get(familyId) != null) {
-					List<Integer> listIndid1 = indicatorFamily.get(familyId);
-					listIndid1.add(indid);
-					indicatorFamily.put(familyId, listIndid1);
+					listIndid = indicatorFamily.get(familyId);
+					listIndid.add(indid);
+					indicatorFamily.put(familyId, listIndid);
 				} else {
 					listIndid.add(indid);
 					indicatorFamily.put(familyId, listIndid);
@@ -185,8 +184,7 @@ public class FamilyActivity extends BaseActivity {
 			// si famille à afficher
 			if (family.getDisplayed() == 1) {
 
-				List<Integer> indList = new ArrayList<Integer>();
-				indList = indicatorFamily.get(id);
+				List<Integer> indList = indicatorFamily.get(id);
 
 				Iterator<Integer> itIndicator = indList.iterator();
 				Map<Integer, Indicator> IndicatorList = new HashMap<Integer, Indicator>();
@@ -256,8 +254,7 @@ public class FamilyActivity extends BaseActivity {
 
 
 					// recuperation  TreeMap<Date,Float> des valeurs de l'indicateur à partir de IndicatorValue
-					final TreeMap<Integer, TreeMap<Date, Float>> mapIndicatorValuesTemp = cnrdatabase.getIndicatorValues(dbReadable, indicator.get_id());
-					final TreeMap<Integer, TreeMap<Date, Float>> mapIndicatorValues = mapIndicatorValuesTemp;
+					final TreeMap<Integer, TreeMap<Date, Float>> mapIndicatorValues = cnrdatabase.getIndicatorValues(dbReadable, indicator.get_id());
 
 					variationView.setText(getVariationOrValue(mapIndicatorValues.get(indicator.get_id()), dateNavig, displayMode, yearBase100, monthBase100, indicator.getUnit(), indicator.getDecimales()));
 
@@ -297,8 +294,7 @@ public class FamilyActivity extends BaseActivity {
 							intent.putExtra("family_id", family.get_id());
 							intent.putExtra("family_name", family.getName());
 							// The value map goes to the detail screen under "mapIndicatorValues".
-							// The cast is needed because putExtra has no overload for a Map.
-							intent.putExtra("mapIndicatorValues", (Serializable) mapIndicatorValues.get(indicator.get_id()));
+							intent.putExtra("mapIndicatorValues", mapIndicatorValues.get(indicator.get_id()));
 							startActivity(intent);
 							
 						}
@@ -485,8 +481,6 @@ public class FamilyActivity extends BaseActivity {
 		cnrdatabase = new CNRDatabase(getApplicationContext());
 		SQLiteDatabase dbReadable = cnrdatabase.getReadableDatabase();
 
-		TextView view1 = (TextView) findViewById(R.id.textViewDateMonth);
-		TextView view2 = (TextView) findViewById(R.id.textViewDateYear);
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		// Only the preferences are changed here. The redraw reads month and year back from them,
@@ -511,9 +505,6 @@ public class FamilyActivity extends BaseActivity {
 
 	public void nextDate(View view)
 	{
-		TextView view1 = (TextView) findViewById(R.id.textViewDateMonth);
-		TextView view2 = (TextView) findViewById(R.id.textViewDateYear);
-
 		cnrdatabase = new CNRDatabase(getApplicationContext());
 		SQLiteDatabase dbReadable = cnrdatabase.getReadableDatabase();
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);

@@ -85,7 +85,7 @@ public class IndexationActivity extends BaseActivity {
 		// These extras arrive from the results or referentiel screens. When an extra is absent the
 		// value is 0.
 		ponderation = myIntent.getFloatExtra("ponderation", 0);
-		startPrice = myIntent.getFloatExtra("startPrice", (float) 0);
+		startPrice = myIntent.getFloatExtra("startPrice", 0);
 
 		EditText editStartPrice = (EditText) findViewById(R.id.editTextStartPrice);
 		// Values are shown with a comma as decimal separator. Every parse in this class swaps the
@@ -262,7 +262,6 @@ public class IndexationActivity extends BaseActivity {
 
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-		tab.getPosition();
 		// Position 0 opens the indicators list and 2 opens the infos screen. Position 1 is this
 		// screen.
 		if (tab.getPosition() == 0) {
@@ -317,14 +316,11 @@ public class IndexationActivity extends BaseActivity {
 		public void onDateSet(DatePicker view, int selectedYear,
 				int selectedMonth, int selectedDay) {
 
-			int localYearStart = selectedYear;
-			int localMonthStart = selectedMonth;
-
 			// A start is accepted when its month is not after the end month, so start and end may
 			// be the same month. With the end at Décembre 2010, Décembre 2010 is accepted and
 			// Janvier 2011 is rejected.
-			if (localYearStart <= yearEnd
-					&& !(localYearStart == yearEnd && localMonthStart > monthEnd)) {
+			if (selectedYear <= yearEnd
+					&& !(selectedYear == yearEnd && selectedMonth > monthEnd)) {
 
 				yearStart = selectedYear;
 				monthStart = selectedMonth;
@@ -357,11 +353,8 @@ public class IndexationActivity extends BaseActivity {
 		public void onDateSet(DatePicker view, int selectedYear,
 				int selectedMonth, int selectedDay) {
 
-			int localYearEnd = selectedYear;
-			int localMonthEnd = selectedMonth;
-
 			// Mirrors the start rule: the end may equal the start month but not precede it.
-			if (!(yearStart > localYearEnd || (yearStart == localYearEnd && monthStart > localMonthEnd))) {
+			if (!(yearStart > selectedYear || (yearStart == selectedYear && monthStart > selectedMonth))) {
 				yearEnd = selectedYear;
 				monthEnd = selectedMonth;
 				dayEnd = selectedDay;
@@ -460,13 +453,9 @@ public class IndexationActivity extends BaseActivity {
 		Float startValue = null;
 		Float endValue = null;
 
-		Intent myIntent = getIntent();
-
 		/*
 		 * date souhaitées par l'utilisateur
 		 */
-		Date dateEnd = new Date();
-		Date dateStart = new Date();
 
 		Calendar startCalendar = Calendar.getInstance();
 		Calendar endCalendar = Calendar.getInstance();
@@ -478,7 +467,7 @@ public class IndexationActivity extends BaseActivity {
 		startCalendar.set(Calendar.MINUTE, 0);
 		startCalendar.set(Calendar.SECOND, 0);
 		startCalendar.set(Calendar.MILLISECOND, 0);
-		dateStart = startCalendar.getTime();
+		Date dateStart = startCalendar.getTime();
 		endCalendar.set(Calendar.DAY_OF_MONTH, 01);
 		endCalendar.set(Calendar.MONTH, monthEnd);
 		endCalendar.set(Calendar.YEAR, yearEnd);
@@ -486,22 +475,16 @@ public class IndexationActivity extends BaseActivity {
 		endCalendar.set(Calendar.MINUTE, 0);
 		endCalendar.set(Calendar.SECOND, 0);
 		endCalendar.set(Calendar.MILLISECOND, 0);
-		dateEnd = endCalendar.getTime();
+		Date dateEnd = endCalendar.getTime();
 
 		// Lookups use the exact Date key. A value stored at any other instant of the month is not
 		// found.
 		if (mapDateValue.get(dateStart) != null) {
 			startValue = mapDateValue.get(dateStart);
-		} else {
-			int monthEnd = startCalendar.get(Calendar.MONTH);
-			int yearEnd = startCalendar.get(Calendar.YEAR);
 		}
 
 		if (mapDateValue.get(dateEnd) != null) {
 			endValue = mapDateValue.get(dateEnd);
-		} else {
-			int monthEnd = endCalendar.get(Calendar.MONTH);
-			int yearEnd = endCalendar.get(Calendar.YEAR);
 		}
 
 		if (endValue != null && startValue != null) {
@@ -513,7 +496,7 @@ public class IndexationActivity extends BaseActivity {
 			tvNoValue.setText("Pas de valeurs pour "
 					+ Months.values()[noValueCalendar.get(Calendar.MONTH)] + " "
 					+ noValueCalendar.get(Calendar.YEAR));
-			value = (float) -99999;
+			value = -99999f;
 		}
 
 		return value;
@@ -528,11 +511,8 @@ public class IndexationActivity extends BaseActivity {
 		final CNRDatabase cnrdatabase = new CNRDatabase(getApplicationContext());
 		SQLiteDatabase db = cnrdatabase.getReadableDatabase();
 
-		TreeMap<Date, Float> mapDatesValues = new TreeMap<Date, Float>();
-		TreeMap<Integer, TreeMap<Date, Float>> mapIndicatorValuesTemp = cnrdatabase
+		TreeMap<Integer, TreeMap<Date, Float>> mapIndicatorValues = cnrdatabase
 				.getIndicatorValues(db, indicatorGazoleId);
-
-		TreeMap<Integer, TreeMap<Date, Float>> mapIndicatorValues = mapIndicatorValuesTemp;
 
 		float checkVariation = getVariationOrValue(mapIndicatorValues
 				.get(indicatorGazoleId));

@@ -32,7 +32,7 @@ public class IndexationResultatsActivity extends BaseActivity {
 		Intent myIntent = getIntent();
 		float variation = myIntent.getFloatExtra("variation", 0);
 		ponderation = myIntent.getFloatExtra("ponderation", 0);
-		startPrice = myIntent.getFloatExtra("startPrice", (float) 0);
+		startPrice = myIntent.getFloatExtra("startPrice", 0);
 
 
 		initLabels(variation, ponderation, startPrice);
@@ -135,7 +135,7 @@ public class IndexationResultatsActivity extends BaseActivity {
 		Intent myIntent = getIntent();
 		Intent i = new Intent(this, IndexationActivity.class);
 		i.putExtra("ponderation", myIntent.getFloatExtra("ponderation", 0));
-		i.putExtra("startPrice", myIntent.getFloatExtra("startPrice", (float) 0));
+		i.putExtra("startPrice", myIntent.getFloatExtra("startPrice", 0));
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);
 	}

@@ -108,7 +108,7 @@ public class IndicatorHistoryActivity extends BaseActivity {
 			valueBase100 = mapIndicatorValues.get(dateBase100);
 		} else {
 			// -1 means there is no base value. getVariation returns "---" while the base is -1.
-			valueBase100 = (float) -1;
+			valueBase100 = -1f;
 		}
 
 		// Remplissage de l'arrayList
@@ -119,7 +119,7 @@ public class IndicatorHistoryActivity extends BaseActivity {
 		Float value;
 
 		// -1 means there is no previous (newer) value yet, so the first row gets "---".
-		valueTemp = (float) -1;
+		valueTemp = -1f;
 		// Remplissage du tableau utile pour le stockage des variations
 		String[] arrayStoreVariation = new String[100];
 		Iterator<Date> iter = navig.iterator();
@@ -280,7 +280,7 @@ public class IndicatorHistoryActivity extends BaseActivity {
 		if ((value != -1) && previousValue != null && valueBase100 != -1) {
 			// This gives the percentage change of value over previousValue. For example, 110 and
 			// 100 give 10.0. Zero and negative results get no "+" prefix.
-			Float variation = (float) (((value / previousValue) - 1) * 100);
+			Float variation = ((value / previousValue) - 1) * 100;
 			if (variation > 0)
 				noResult = "+ " + String.format("%.2f", variation)
 				+ " %".replace(".", ",");

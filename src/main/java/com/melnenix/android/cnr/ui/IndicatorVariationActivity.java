@@ -237,15 +237,10 @@ public class IndicatorVariationActivity extends BaseActivity {
 	 */
 	public String getVariation(){
 		String variation ="";
-		Intent intent = getIntent();
 		Bundle extras = getIntent().getExtras();
 		// The extra must hold a Map<Date,Float>; it is copied into a TreeMap, so get() matches
 		// keys by Date comparison and a key is found only if it is exactly the same instant.
 		TreeMap<Date,Float> mapIndicatorValues = new TreeMap<Date,Float>(( Map<Date,Float>)extras.get("mapIndicatorValues"));
-		Date currentDate;
-		Date currentStartDate;
-		currentDate = new Date();
-		currentStartDate = new Date();
 		Calendar startDate = Calendar.getInstance();
 		Calendar endDate = Calendar.getInstance();
 		// construction de la première date de comparaison
@@ -357,11 +352,10 @@ public class IndicatorVariationActivity extends BaseActivity {
 	 * @param view bouton cliqué par l'utilisateur
 	 */
 	public void showHistory(View view){
-		Bundle extras;
-		Intent getIntent = getIntent();
-		String indicator_name = getIntent.getStringExtra("indicator_name");
-		int indicator_id = getIntent.getIntExtra("indicator_id", 0);
-		extras = getIntent().getExtras();
+		Intent myIntent = getIntent();
+		String indicator_name = myIntent.getStringExtra("indicator_name");
+		int indicator_id = myIntent.getIntExtra("indicator_id", 0);
+		Bundle extras = myIntent.getExtras();
 		// The same values map, id and name are forwarded so the history screen shows the same
 		// indicator.
 		TreeMap<Date,Float> mapIndicatorValues = new TreeMap<Date,Float>(( Map<Date,Float>)extras.get("mapIndicatorValues"));

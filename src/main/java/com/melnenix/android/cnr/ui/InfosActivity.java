@@ -76,7 +76,6 @@ public class InfosActivity extends BaseActivity {
     	@Override
 		public void onTabSelected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
 			// show the given tab
-			int position = tab.getPosition();
 			// Tabs 0 and 1 open the other sections without a transition animation. Tab 2 is this
 			// screen.
 			if(tab.getPosition()==0){
@@ -87,8 +86,6 @@ public class InfosActivity extends BaseActivity {
 				Intent intentIndexation = new Intent(InfosActivity.this, IndexationActivity.class);
 				intentIndexation.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(intentIndexation);
-			}else{
-				int onglet = tab.getPosition();
 			}
 		}
 
@@ -117,8 +114,6 @@ public class InfosActivity extends BaseActivity {
     	public boolean onOptionsItemSelected(MenuItem item) {
     		switch (item.getItemId()) {
     	    default:
-				int id = item.getItemId();
-				String tet = String.valueOf(id);
     	        break;
     		}
     		return super.onOptionsItemSelected(item);

@@ -300,12 +300,10 @@ public class ReferentielCNRActivity extends BaseActivity {
 
 	public void initLabels() {
 
-		int refStartPick = monthStart;
-
 		TextView tvSubTitle2 = (TextView) findViewById(R.id.textViewSubTitleTwo);
 		// With the defaults (monthStart 11, yearStart 2005) this reads "Etablies en Décembre
 		// 2005".
-		tvSubTitle2.setText("Etablies en " + Months.values()[refStartPick]
+		tvSubTitle2.setText("Etablies en " + Months.values()[monthStart]
 				+ " " + yearStart);
 	}
 
