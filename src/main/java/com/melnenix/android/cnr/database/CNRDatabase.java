@@ -63,16 +63,16 @@ public class CNRDatabase extends SQLiteAssetHelper {
 	 * sections are optional, but when deleted is present, both its family and indicator holders
 	 * must be non-null.
 	 */
-	public void initDatabase(ProgressBar progessBar) throws IOException, JSONException {
+	public void initDatabase(ProgressBar progressBar) throws IOException, JSONException {
 		final SQLiteDatabase db = getWritableDatabase();
 
 		final RootParser parser = new RootParser();
 
 		// Parse du JSON
-		progessBar.setProgress(10);
+		progressBar.setProgress(10);
 		// Parsing accounts for the first 20 points of progress, and each family then adds 15.
 		final ROOT.DATA data = parser.init();
-		progessBar.setProgress(progessBar.getProgress() + 10);
+		progressBar.setProgress(progressBar.getProgress() + 10);
 
 		// Suppresion des entrées dans la base
 		if (data.getDeleted() != null) {
@@ -115,10 +115,10 @@ public class CNRDatabase extends SQLiteAssetHelper {
 
 			// Dernier élément de la liste, ajustement de la barre de progression
 			if (i == data.getFamilies().size() - 1) {
-				progessBar.setProgress(100 - 15);
+				progressBar.setProgress(100 - 15);
 			}
 			// Augmentation de la progression à chaque iteration
-			progessBar.setProgress(progessBar.getProgress() + 15);
+			progressBar.setProgress(progressBar.getProgress() + 15);
 		}
 		db.close();
 	}

@@ -83,7 +83,7 @@ public class FamilyActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Boolean consumed = true;
-		Intent itentFamily = getIntent();
+		Intent intentFamily = getIntent();
 		switch (item.getItemId()) {
 		//  **************** back button to precedent activity ********************
 		case android.R.id.home:
@@ -98,8 +98,8 @@ public class FamilyActivity extends BaseActivity {
 		case R.id.pref_ind_button:
 			Intent i = new Intent(this, IndicatorPrefsActivity.class);
 			// Passes along the family id and name this screen was opened with.
-			i.putExtra("family_id", itentFamily.getIntExtra("family_id", 0));
-			i.putExtra("family_name", itentFamily.getStringExtra("family_name"));
+			i.putExtra("family_id", intentFamily.getIntExtra("family_id", 0));
+			i.putExtra("family_name", intentFamily.getStringExtra("family_name"));
 			startActivity(i);
 			break;
 

@@ -59,9 +59,9 @@ public class IndicatorHistoryActivity extends BaseActivity {
 		int monthBase100 = settings.getInt("month100", Calendar.DECEMBER);
 
 		// Récupération du nom de l'indicateur : titre écran
-		Intent itent = getIntent();
-		String indicator_name = itent.getStringExtra("indicator_name");
-		int indicator_id = itent.getIntExtra("indicator_id", 0);
+		Intent myIntent = getIntent();
+		String indicator_name = myIntent.getStringExtra("indicator_name");
+		int indicator_id = myIntent.getIntExtra("indicator_id", 0);
 		// Connexion à la base
 		CNRDatabase cnrDatabase = new CNRDatabase(getApplicationContext());
 		SQLiteDatabase db = cnrDatabase.getReadableDatabase();
@@ -222,8 +222,8 @@ public class IndicatorHistoryActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		Intent itent = getIntent();
-		String indicator_name = itent.getStringExtra("indicator_name"); // Retrieve
+		Intent myIntent = getIntent();
+		String indicator_name = myIntent.getStringExtra("indicator_name"); // Retrieve
 																		// the
 																		// indicator_name
 																		// that
@@ -232,7 +232,7 @@ public class IndicatorHistoryActivity extends BaseActivity {
 																		// to
 																		// this
 																		// Activity
-		int indicator_id = itent.getIntExtra("indicator_id", 0);
+		int indicator_id = myIntent.getIntExtra("indicator_id", 0);
 		// Récupération du TreeMap de l'indicateur
 		TreeMap<Date, Float> mapIndicatorValues = new TreeMap<Date, Float>(
 				(Map<Date, Float>) getIntent().getExtras().get(
