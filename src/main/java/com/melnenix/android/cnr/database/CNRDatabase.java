@@ -851,12 +851,12 @@ public class CNRDatabase extends SQLiteAssetHelper {
 	public Cursor getRefPart(SQLiteDatabase db, int indId, int year, int month, String refPart) {
 		final Calendar calendar = Calendar.getInstance();
 		if ("part".equals(refPart)) {
-			if (month == 11) {
+			if (month == Calendar.DECEMBER) {
 				calendar.set(Calendar.YEAR, year);
-				calendar.set(Calendar.MONTH, 11);
+				calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 			} else {
 				calendar.set(Calendar.YEAR, year - 1);
-				calendar.set(Calendar.MONTH, 11);
+				calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 
 			}
 		} else if ("referentiel".equals(refPart)) {

@@ -1,5 +1,6 @@
 package com.melnenix.android.cnr.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -157,14 +158,14 @@ public class AllIndicatorsActivity extends BaseActivity{
 	// Display the list on the screen
 	private void displayListViewIndicators(SQLiteDatabase dbReadable) {
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		//Préférence de navigation entre les différents affichage (valeur/variation par rapport à...).
 		int displayMode = settings.getInt("displayMode", 1);
 		
 		//Préférence de la base 100
 		int yearBase100 = settings.getInt("year100", 2000);
-		int monthBase100 = settings.getInt("month100", 11);
+		int monthBase100 = settings.getInt("month100", Calendar.DECEMBER);
 		//Nous n'avons pas besoin du jour
 		int dayBase100 = settings.getInt("day", 1);
 		
@@ -519,8 +520,8 @@ public class AllIndicatorsActivity extends BaseActivity{
 					calendar.setTime(date);
 					// January wraps to December of the previous year. For example, month 0 of 2013
 					// becomes month 11 of 2012.
-					if (calendar.get(Calendar.MONTH) == 0) {
-						calendar.set(Calendar.MONTH, 11);
+					if (calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
+						calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 						calendar.set(Calendar.YEAR, (calendar.get(Calendar.YEAR) - 1));
 					} else {
 						calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
@@ -594,14 +595,14 @@ public class AllIndicatorsActivity extends BaseActivity{
 	 */
 	public void initLabels() {
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		//Préférence de navigation entre les différents affichage (valeur/variation par rapport à...).
 		int displayMode = settings.getInt("displayMode", 1);
 		
 		//Préférence de la base 100
 		int yearBase100 = settings.getInt("year100", 2000);
-		int monthBase100 = settings.getInt("month100", 11);
+		int monthBase100 = settings.getInt("month100", Calendar.DECEMBER);
 		//Nous n'avons pas besoin du jour
 		int dayBase100 = settings.getInt("day100", 1);
 		
@@ -660,12 +661,12 @@ public class AllIndicatorsActivity extends BaseActivity{
 		
 		final SQLiteDatabase dbReadable = cnrdatabase.getReadableDatabase();
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Keep in memory the year and month
 		SharedPreferences.Editor editor = settings.edit();
 		// January steps back to December of the previous year.
-		if (month == 0) {
-			editor.putInt("month", 11);
+		if (month == Calendar.JANUARY) {
+			editor.putInt("month", Calendar.DECEMBER);
 			editor.putInt("year", year - 1);
 
 		} else {
@@ -691,14 +692,14 @@ public class AllIndicatorsActivity extends BaseActivity{
 		SQLiteDatabase dbReadable = cnrdatabase.getReadableDatabase();
 
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 
 		// Keep in memory the year and month
-		if (month == 11) {
+		if (month == Calendar.DECEMBER) {
 
-			editor.putInt("month", 0);
+			editor.putInt("month", Calendar.JANUARY);
 			editor.putInt("year", year + 1);
 
 		} else {

@@ -1,5 +1,6 @@
 package com.melnenix.android.cnr.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -125,10 +126,10 @@ public class FamilyActivity extends BaseActivity {
 
 	// method that handles display displayMode: 1=> value, 2=> vs last month, 3=> vs last year
 	private void displayListViewIndicators(SQLiteDatabase dbReadable, int family_id) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		int displayMode = settings.getInt("displayMode", 1);
 		int yearBase100 = settings.getInt("year100", 2000);
-		int monthBase100 = settings.getInt("month100", 11);
+		int monthBase100 = settings.getInt("month100", Calendar.DECEMBER);
 		int day100 = settings.getInt("day", 1);
 		// Months here are zero-based like Calendar.MONTH (0 to 11), and the latest checked date is
 		// used only when no month or year has been stored yet.
@@ -360,7 +361,7 @@ public class FamilyActivity extends BaseActivity {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(date);		
 				// January wraps to the calendar's maximum month (11, December) of the year before.
-				if(calendar.get(Calendar.MONTH)==0){
+				if(calendar.get(Calendar.MONTH)==Calendar.JANUARY){
 					calendar.set(Calendar.MONTH, calendar.getMaximum(Calendar.MONTH));
 					calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-1);
 				}
@@ -431,10 +432,10 @@ public class FamilyActivity extends BaseActivity {
 	// les initialisations des labels 
 	public void initLabels(){
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		int displayMode = settings.getInt("displayMode", 1);
 		int yearBase100 = settings.getInt("year100", 2000);
-		int monthBase100 = settings.getInt("month100", 11);
+		int monthBase100 = settings.getInt("month100", Calendar.DECEMBER);
 		int day100 = settings.getInt("day100", 1);
 		TextView textLabelTop = (TextView)findViewById(R.id.textViewlabelTop);
 		TextView textLabelBottom = (TextView)findViewById(R.id.textViewlabelBottom);
@@ -481,13 +482,13 @@ public class FamilyActivity extends BaseActivity {
 		cnrdatabase = new CNRDatabase(getApplicationContext());
 		SQLiteDatabase dbReadable = cnrdatabase.getReadableDatabase();
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Only the preferences are changed here. The redraw reads month and year back from them,
 		// so the commit must happen first.
-		if(month==0)
+		if(month==Calendar.JANUARY)
 		{
-			editor.putInt("month", 11);
+			editor.putInt("month", Calendar.DECEMBER);
 			editor.putInt("year", year-1);
 		}
 		else
@@ -507,12 +508,12 @@ public class FamilyActivity extends BaseActivity {
 	{
 		cnrdatabase = new CNRDatabase(getApplicationContext());
 		SQLiteDatabase dbReadable = cnrdatabase.getReadableDatabase();
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 		// December wraps to January of the next year.
-		if(month==11){
-			editor.putInt("month", 0);
+		if(month==Calendar.DECEMBER){
+			editor.putInt("month", Calendar.JANUARY);
 			editor.putInt("year", year+1);
 		}
 		else

@@ -2,6 +2,7 @@ package com.melnenix.android.cnr.ui;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,15 +70,15 @@ public class IndexationActivity extends BaseActivity {
 		getSupportActionBar().setTitle("");
 
 		// Restores the last choices. On first run the period defaults to Décembre 2005 through
-		// Décembre 2010, because month 11 is Décembre.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		// Décembre 2010.
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		indicatorGazoleId = settings.getInt("indicatorGazoleId", 900);
 		spinPos = settings.getInt("spinPos", 0);
 		yearStart = settings.getInt("yearStart", 2005);
-		monthStart = settings.getInt("monthStart", 11);
+		monthStart = settings.getInt("monthStart", Calendar.DECEMBER);
 		dayStart = settings.getInt("dayStart", 1);
 		yearEnd = settings.getInt("yearEnd", 2010);
-		monthEnd = settings.getInt("monthEnd", 11);
+		monthEnd = settings.getInt("monthEnd", Calendar.DECEMBER);
 		dayEnd = settings.getInt("dayEnd", 1);
 
 		// create ponderation's EditText && startPrice's EditText
@@ -202,7 +203,7 @@ public class IndexationActivity extends BaseActivity {
 					idInd = idIndicatorCursor.getInt(0);
 				}
 				idIndicatorCursor.close();
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				indicatorGazoleId = idInd;
 				editor.putInt("indicatorGazoleId", idInd);
@@ -330,7 +331,7 @@ public class IndexationActivity extends BaseActivity {
 				tvDisplayDate.setText(new StringBuilder().append(
 						Months.values()[monthStart]).append(" ")
 						.append(yearStart).append(" "));
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("yearStart", yearStart);
 				editor.putInt("monthStart", monthStart);
@@ -364,7 +365,7 @@ public class IndexationActivity extends BaseActivity {
 						Months.values()[monthEnd]).append(" ").append(yearEnd)
 						.append(" "));
 
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("yearEnd", yearEnd);
 				editor.putInt("monthEnd", monthEnd);

@@ -1,5 +1,6 @@
 package com.melnenix.android.cnr.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -48,7 +49,7 @@ public class IndicatorHistoryActivity extends BaseActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.activity_indicator_history);
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// The value is a number of years (1 or 5 from the prefs screen). The loops below multiply
 		// it by 12 to get a count of months.
 		int periodeToDisplay = settings.getInt("periodeToDisplay", 1);

@@ -1,6 +1,7 @@
 package com.melnenix.android.cnr.ui;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class IndicatorHistoryPrefsActivity extends BaseActivity {
 		textViewIndicatorTitle.setText(indicator_name);
 		// Initialisation des données : récupération des préférences
 		// sauvegardées
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// These are the same keys and file that IndicatorHistoryActivity reads in onCreate.
 		periodeToDisplay = settings.getInt("periodeToDisplay", 1);
 
@@ -189,7 +190,7 @@ public class IndicatorHistoryPrefsActivity extends BaseActivity {
 	public void savePreferences() {
 		// Enregistrement des préférences
 		// Gestion des préférences de l'activité
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Associer les radiobutton au groupe
@@ -224,7 +225,7 @@ public class IndicatorHistoryPrefsActivity extends BaseActivity {
 	public void initBase100(View view) {
 
 		// Unlike a picked date, the reset is committed at once, without waiting for validation.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Initialisation du calendrier grâce à la date définie

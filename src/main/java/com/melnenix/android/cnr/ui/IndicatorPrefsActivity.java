@@ -1,6 +1,7 @@
 package com.melnenix.android.cnr.ui;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class IndicatorPrefsActivity extends BaseActivity {
 
 		// Initialisation des données : récupération des préférences
 		// sauvegardées
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		displayMode = settings.getInt("displayMode", 1);
 		year = settings.getInt("year100", 2000);
 		month = settings.getInt("month100", Calendar.DECEMBER);
@@ -193,7 +194,7 @@ public class IndicatorPrefsActivity extends BaseActivity {
 	public void savePreferences() {
 		// Enregistrement des préférences
 		// Gestion des préférences de l'activité
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Associer les radiobutton au groupe
@@ -228,7 +229,7 @@ public class IndicatorPrefsActivity extends BaseActivity {
 	public void initBase100(View view) {
 
 		// The reset is committed immediately and sets the base to the 1st of December 2000.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Initialisation du calendrier grâce à la date définie

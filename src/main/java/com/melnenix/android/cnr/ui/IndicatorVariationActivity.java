@@ -71,10 +71,10 @@ public class IndicatorVariationActivity extends BaseActivity {
 		// Months are stored 0-based. With no saved values the period runs from December 2005 to
 		// December 2010.
 		yearStart = settings.getInt("yearStart", 2005);
-		monthStart = settings.getInt("monthStart", 11);
+		monthStart = settings.getInt("monthStart", Calendar.DECEMBER);
 		dayStart = settings.getInt("dayStart", 1);
 		yearEnd = settings.getInt("yearEnd", 2010);
-		monthEnd = settings.getInt("monthEnd", 11);
+		monthEnd = settings.getInt("monthEnd", Calendar.DECEMBER);
 		dayEnd = settings.getInt("dayEnd", 1);
 		// Déclarations des variables d'affichage
 		String variation = getVariation();

@@ -1,6 +1,7 @@
 package com.melnenix.android.cnr.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +22,7 @@ import com.melnenix.android.cnr.adapter.ReferentielListAdapter;
 import com.melnenix.android.cnr.database.CNRDatabase;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 
 /**
@@ -69,18 +71,18 @@ public class ReferentielCNRActivity extends BaseActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Restore preferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		// These defaults apply only when the key is absent from the preferences file.
 		indicatorGazoleId = settings.getInt("indicatorGazoleId", 900);
 
 		yearStart = settings.getInt("yearStart", 2005);
-		// Used as a 0-based index into Months, so it must stay within 0–11. The default 11 shows
-		// as Décembre.
-		monthStart = settings.getInt("monthStart", 11);
+		// Used as a 0-based index into Months, so it must stay within 0–11. The default shows as
+		// Décembre.
+		monthStart = settings.getInt("monthStart", Calendar.DECEMBER);
 		dayStart = settings.getInt("dayStart", 1);
 		yearEnd = settings.getInt("yearEnd", 2010);
-		monthEnd = settings.getInt("monthEnd", 11);
+		monthEnd = settings.getInt("monthEnd", Calendar.DECEMBER);
 		dayEnd = settings.getInt("dayEnd", 1);
 
 		initLabels();

@@ -54,7 +54,7 @@ public class SplashActivity extends Activity {
 
 		cnrDatabase = new CNRDatabase(getApplicationContext());
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Calendar.MONTH is 0-based (January is 0), matching the Months ordinals.

@@ -17,14 +17,14 @@ public class TreeMapUtils {
      * track later changes to the map.
      */
     public static <T extends Comparable<?>> SortedSet<T> getDescendingKeySet(TreeMap<T, ?> map) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return getDescendingKeySet_API9(map);
         } else {
             return getDescendingKeySet_OLD(map);
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static <T extends Comparable<?>> NavigableSet<T> getDescendingKeySet_API9(TreeMap<T, ?> map) {
         return map.descendingKeySet();
     }

@@ -40,14 +40,14 @@ public class DatePickerFragment extends DialogFragment {
     private Dialog getDatePickerDialog(Calendar startDate, Calendar endDate) {
         // From API 12 the range is enforced through the picker's min and max dates; older versions
         // clamp each change in onDateChanged.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             return getDatePickerDialog_API12(startDate, endDate);
         } else {
             return getDatePickerDialog_OLD(startDate, endDate);
         }
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     private Dialog getDatePickerDialog_API12(Calendar startDate, Calendar endDate) {
         // With no default date given, today is used and stored, so getDefaultDate returns it
         // afterwards.
